@@ -9,7 +9,7 @@ import com.mongodb.client.MongoDatabase;
 
 import java.util.ArrayList;
 import java.util.Comparator;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
@@ -125,7 +125,7 @@ public static void main(String[] args) throws ConfigurationException {
 					
 					System.out.println(Thread.currentThread().getName()+" folder is done deviceUUID :"+device.getString("deviceUUID") +" folders size :"+allFoldersList.size() );
 					
-					Map<String,String> filesSet= new HashMap<String,String>();
+					Map<String,String> filesSet= new ConcurrentHashMap<String,String>();
 					
 				   try {
 					   
