@@ -100,7 +100,7 @@ public class RebackupFromDeviceVersionTest {
 		Set<Object> expected = new HashSet<Object>();
 		for (int i = 0; i < 300; i++) {
 			file("many", true, true, "", "Folder" + i);
-			expected.add(file("many", false, true, "Folder" + i, "mail" + i + ".pst"));
+			expected.add(file("many", false, true, "Folder" + i, "mail.pst"));
 		}
 
 		RebackupFromDeviceVersion.main(args);

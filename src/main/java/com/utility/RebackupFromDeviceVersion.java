@@ -9,7 +9,7 @@ import com.mongodb.client.MongoDatabase;
 
 import java.util.ArrayList;
 import java.util.Comparator;
-import java.util.concurrent.ConcurrentHashMap;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
@@ -125,12 +125,11 @@ public static void main(String[] args) throws ConfigurationException {
 					
 					System.out.println(Thread.currentThread().getName()+" folder is done deviceUUID :"+device.getString("deviceUUID") +" folders size :"+allFoldersList.size() );
 					
-					Map<String,String> filesSet= new ConcurrentHashMap<String,String>();
-					
 				   try {
 					   
 					   allFoldersList.parallelStream().forEach(devicePath -> {
 						   
+						   	Map<String,String> filesSet= new HashMap<String,String>();
 						   	BasicDBObject filesQuery = new BasicDBObject();
 						   	String folderName = "";
 						   	// A folder at the root has an empty devicePath, so its full path is
@@ -173,11 +172,6 @@ public static void main(String[] args) throws ConfigurationException {
 									
 								}else {
 									
-									// filesSet is shared by every folder of this device, so
-									// entries from folders finished earlier are inserted again
-									// here. Since the RE_BACKUP _id is the backup file's _id, a
-									// repeat insert fails with a duplicate-key error that the
-									// catch below prints and skips.
 									System.out.println("........");
 									
 									//insert Data in table
