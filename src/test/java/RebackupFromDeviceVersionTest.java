@@ -106,4 +106,15 @@ public class RebackupFromDeviceVersionTest {
 		RebackupFromDeviceVersion.main(args);
 		assertEquals(expected, ids("RE_BACKUP", "_id"));
 	}
+
+	@Test
+	public void leavesDeviceUndoneWhenItsFolderPassFails() throws Exception {
+		device("broken", "2.6", false, false);
+		file("broken", true, true, "", "Mail");
+		files.insertOne(new Document("_id", "imported").append("deviceUUID", "broken").append("folder", false)
+				.append("present", true).append("devicePath", "Mail").append("fileName", "mail.pst"));
+
+		RebackupFromDeviceVersion.main(args);
+		assertEquals(0, db.getCollection("DEVICE_RE_BACKUP_TEMP").countDocuments());
+	}
 }

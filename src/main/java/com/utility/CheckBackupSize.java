@@ -154,8 +154,7 @@ public class CheckBackupSize {
 				restTemplate.put(url, entity);
 			} catch (RestClientException e2) {
 				e2.printStackTrace();
-				// A failed send still ends with status 0.
-				System.exit(0);
+				System.exit(1);
 			}
 		}
 		System.exit(0);

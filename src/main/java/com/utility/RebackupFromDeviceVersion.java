@@ -212,11 +212,12 @@ public static void main(String[] args) throws ConfigurationException {
 					   });
 				   }catch(Exception e) {
 					   e.printStackTrace();
+					   return;
 				   }
 						
 					
 					// The done marker is written even when some inserts failed, because those
-					// exceptions were caught above.
+					// exceptions were caught above; a failed folder pass returns before it.
 					try {
 						Document deviceReBkpTmp = new Document();
 						deviceReBkpTmp.put("deviceUUID",device.getString("deviceUUID"));
