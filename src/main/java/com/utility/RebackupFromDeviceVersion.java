@@ -45,8 +45,8 @@ public static void main(String[] args) throws ConfigurationException {
 		
 		BasicDBObject andQuery = new BasicDBObject();
         List<BasicDBObject> whereQuery = new ArrayList<BasicDBObject>();
-        whereQuery.add(new BasicDBObject("deleted",Boolean.valueOf(false)));
-        whereQuery.add(new BasicDBObject("blocked",Boolean.valueOf(false)));
+        whereQuery.add(new BasicDBObject("deleted",false));
+        whereQuery.add(new BasicDBObject("blocked",false));
         andQuery.put("$and", whereQuery);
         FindIterable<Document> devices = deviceColl.find(andQuery);
        
@@ -98,8 +98,8 @@ public static void main(String[] args) throws ConfigurationException {
 			BasicDBObject folderQuery = new BasicDBObject();
 			List<BasicDBObject> folderWhereQuery = new ArrayList<BasicDBObject>();
 			folderWhereQuery.add(new BasicDBObject("deviceUUID",device.getString("deviceUUID")));
-			folderWhereQuery.add(new BasicDBObject("folder",Boolean.valueOf(true)));
-			folderWhereQuery.add(new BasicDBObject("present",Boolean.valueOf(true)));
+			folderWhereQuery.add(new BasicDBObject("folder",true));
+			folderWhereQuery.add(new BasicDBObject("present",true));
 			folderQuery.put("$and", folderWhereQuery);
 			
 			// Each device's backup records live in the collection named by its destCollection
@@ -144,8 +144,8 @@ public static void main(String[] args) throws ConfigurationException {
 						   	System.out.println(folderName);
 							List<BasicDBObject> filesWhereQuery = new ArrayList<BasicDBObject>();
 							filesWhereQuery.add(new BasicDBObject("deviceUUID",device.getString("deviceUUID")));
-							filesWhereQuery.add(new BasicDBObject("folder",Boolean.valueOf(false)));
-							filesWhereQuery.add(new BasicDBObject("present",Boolean.valueOf(true)));
+							filesWhereQuery.add(new BasicDBObject("folder",false));
+							filesWhereQuery.add(new BasicDBObject("present",true));
 							filesWhereQuery.add(new BasicDBObject("devicePath",  folderName));
 							// The quoted literal anchored at the end matches any case, so
 							// "mail.PST" matches, and so does "backup.xpst".
