@@ -127,18 +127,18 @@ public static void main(String[] args) throws ConfigurationException {
 					
 				   try {
 					   
-					   allFoldersList.parallelStream().forEach(devicePath -> {
+					   allFoldersList.parallelStream().forEach(folder -> {
 						   
-						   	Map<String,String> filesSet= new HashMap<String,String>();
+						   	Map<String,String> filesMap= new HashMap<String,String>();
 						   	BasicDBObject filesQuery = new BasicDBObject();
 						   	String folderName = "";
 						   	// A folder at the root has an empty devicePath, so its full path is
 						   	// just its name. Files inside it store that full path as their
 						   	// devicePath and are matched by exact equality.
-						   	if(StringUtils.isEmpty(devicePath.getString("devicePath"))) {
-						   		folderName = devicePath.getString("fileName");
+						   	if(StringUtils.isEmpty(folder.getString("devicePath"))) {
+						   		folderName = folder.getString("fileName");
 						   	}else {
-						   		folderName =devicePath.getString("devicePath")+ "/" + devicePath.getString("fileName");
+						   		folderName =folder.getString("devicePath")+ "/" + folder.getString("fileName");
 						   	}
 						   	
 						   	System.out.println(folderName);
@@ -165,7 +165,7 @@ public static void main(String[] args) throws ConfigurationException {
 										
 										// Keyed by file name, so a later file with the same name
 										// replaces the id stored for an earlier one.
-										filesSet.put(file.getString("fileName"), file.getObjectId("_id").toString());
+										filesMap.put(file.getString("fileName"), file.getObjectId("_id").toString());
 									
 									}
 									fileSkip++;
@@ -176,7 +176,7 @@ public static void main(String[] args) throws ConfigurationException {
 									
 									//insert Data in table
 								
-									for (Map.Entry<String, String> entry : filesSet.entrySet()) 
+									for (Map.Entry<String, String> entry : filesMap.entrySet()) 
 									try {
 										
 										Document rebkpFile = new Document();
@@ -186,10 +186,10 @@ public static void main(String[] args) throws ConfigurationException {
 										if(bkpFile == null)
 											continue;
 										String folderPath = "";
-									   	if(StringUtils.isEmpty(devicePath.getString("devicePath"))) {
-									   		folderPath = devicePath.getString("fileName");
+									   	if(StringUtils.isEmpty(folder.getString("devicePath"))) {
+									   		folderPath = folder.getString("fileName");
 									   	}else {
-									   		folderPath =devicePath.getString("devicePath")+ "/" + devicePath.getString("fileName");
+									   		folderPath =folder.getString("devicePath")+ "/" + folder.getString("fileName");
 									   	}
 									   	rebkpFile.put("_id",new ObjectId(entry.getValue()));
 									   	rebkpFile.put("userName", bkpFile.getString("userName"));
