@@ -29,18 +29,16 @@ public class RebackupFromDeviceVersion {
 	
 public static void main(String[] args) throws ConfigurationException {
 		
-		PropertiesConfiguration config =null;
-		config = new PropertiesConfiguration(args[0]);	
+		PropertiesConfiguration config = new PropertiesConfiguration(args[0]);
 		
 		String mongoIP = config.getProperty("mongoIP").toString();	
 		String mongoPort = config.getProperty("mongoPort").toString();	
 		MongoClientURI uri = new MongoClientURI("mongodb://DB_USER:DB_PASSWORD@"+mongoIP+":"+mongoPort+"/parablu001"); 
 		MongoClient client = new MongoClient(uri);
-		MongoDatabase mainPB001DB = client.getDatabase(uri.getDatabase());
 		MongoDatabase db = client.getDatabase(uri.getDatabase());
 		
 		MongoCollection deviceColl= db.getCollection("DEVICE");
-		MongoCollection reBkpCollection= mainPB001DB.getCollection("RE_BACKUP");
+		MongoCollection reBkpCollection= db.getCollection("RE_BACKUP");
 		MongoCollection deviceReBkpTmpColl=db.getCollection("DEVICE_RE_BACKUP_TEMP");
 		
 		BasicDBObject andQuery = new BasicDBObject();
@@ -185,12 +183,6 @@ public static void main(String[] args) throws ConfigurationException {
 										Document bkpFile = (Document)bkpColl.find(new BasicDBObject("_id",new ObjectId(entry.getValue()))).first();
 										if(bkpFile == null)
 											continue;
-										String folderPath = "";
-									   	if(StringUtils.isEmpty(folder.getString("devicePath"))) {
-									   		folderPath = folder.getString("fileName");
-									   	}else {
-									   		folderPath =folder.getString("devicePath")+ "/" + folder.getString("fileName");
-									   	}
 									   	rebkpFile.put("_id",new ObjectId(entry.getValue()));
 									   	rebkpFile.put("userName", bkpFile.getString("userName"));
 									   	rebkpFile.put("fileName",  bkpFile.getString("fileName"));
