@@ -301,10 +301,10 @@ public static void main(String[] args) throws ConfigurationException {
 	 */
 	public static boolean isInstalledversionLatest(String versionFromServer,String installedVersion) {
 		 boolean result = false;
-		 int resu=VersionCompare(versionFromServer,installedVersion);
-		 if(resu == 1)
+		 int compareResult=VersionCompare(versionFromServer,installedVersion);
+		 if(compareResult == 1)
 			 result=false;
-		 else if(resu == 2)
+		 else if(compareResult == 2)
 			 result= true;
 		 
 		 return result;

@@ -57,10 +57,10 @@ public class test {
 	
 	public static boolean isInstalledversionLatest(String versionFromServer,String installedVersion) {
 		 boolean result = false;
-		 int resu=VersionCompare(versionFromServer,installedVersion);
-		 if(resu == 1)
+		 int compareResult=VersionCompare(versionFromServer,installedVersion);
+		 if(compareResult == 1)
 			 result=false;
-		 else if(resu == 2)
+		 else if(compareResult == 2)
 			 result= true;
 		 
 		 return result;
